@@ -183,8 +183,6 @@ public class DalneRen {
 
 			showMessage("Using : [" + configDir + "] [" + tmpDir + "]", "Debug");
 
-			HashMap<String, Integer> grpMaxPosTable = new HashMap<String, Integer>();
-
 			MenuNodesOp nodesOp = new MenuNodesOp(commentStr);
 			ArrayList<MenuNode> baseNodes = null;
 			ArrayList<MenuNode> pluginNodes = null;
@@ -206,35 +204,10 @@ public class DalneRen {
 
 			insertNodes = nodesOp.getPluginMenuNodes(tmpDir);
 
-			removeDuplicate(pluginNodes, insertNodes);
-
-			/* Find the highest existing position in each group of the new nodes */
-			for (MenuNode insertNode : insertNodes) {
-
-				setMaxLevel(baseNodes, insertNode, grpMaxPosTable);
-				setMaxLevel(pluginNodes, insertNode, grpMaxPosTable);
-			}
-
-			for (MenuNode insertNode : insertNodes) {
-
-				String curGroup = insertNode.getGroup();
-				int insertNodePos = insertNode.getLevel();
-
-				int curPos = (grpMaxPosTable.get(curGroup)).intValue();
-
-				if (curPos < insertNodePos) {
-					grpMaxPosTable.put(curGroup, Integer.valueOf(insertNodePos));
-				} else {
-					curPos++;
-					grpMaxPosTable.put(curGroup, Integer.valueOf(curPos));
-					insertNode.setLevel(curPos);
-				}
-
-				showMessage("Max Pos " + insertNode.getLevel(), insertNode.getGroup());
-
-			}
-
-			nodesOp.createPluginMenu(insertNodes, configDir);
+			/* Keep only the installed nodes that the plugin does not list, and rewrite the file with them */
+			removeDuplicate(insertNodes, pluginNodes);
+			nodesOp.createPluginMenu(configDir);
+			nodesOp.createPluginMenu(pluginNodes, configDir);
 			nodesOp.cleanUpXML(configDir);
 
 		} catch (Exception e1) {

@@ -170,6 +170,9 @@ public class MenuNodesOp {
 				parent.setTextContent(checkNode.getParentId());
 				category.setTextContent(checkNode.getCategory());
 				link.setTextContent(checkNode.getLink());
+				if (checkNode.getLinkLeave()) {
+					link.setAttribute(LEAVE, "true");
+				}
                                 position.setTextContent(Integer.toString(checkNode.getLevel()));
 
 				license.setTextContent(checkNode.getLicense());
