@@ -100,7 +100,7 @@ public class DalneRenTest {
 		assertArrayEquals(before, Files.readAllBytes(configPlugin.toPath()));
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void debugShowsEachStepInADialog() throws Exception {
 		final List<String> shown = new ArrayList<String>();
 		Thread job = new Thread(new Runnable() {
