@@ -206,7 +206,7 @@ public class MenuNodesOp {
 
 			trans.transform(source, result);
 			String xmlString = sw.toString();
-			byte[] buf = xmlString.getBytes();
+			byte[] buf = xmlString.getBytes("UTF-8");
 			// The file is opened only after serialisation succeeds, so a transform failure leaves
 			// the existing file as it was.
 			writer = new FileOutputStream(pluginFile);
@@ -369,7 +369,7 @@ public class MenuNodesOp {
 			// never attached to the document.
 			NodeList docNodes = root.getElementsByTagName(dummy.getTagName());
 
-			for (int i = 0; i < docNodes.getLength(); i++) {
+			for (int i = docNodes.getLength() - 1; i >= 0; i--) {
 				Element msgNode = (Element) docNodes.item(i);
 				msgNode.getParentNode().removeChild(msgNode);
 			}
@@ -387,7 +387,7 @@ public class MenuNodesOp {
 
 			trans.transform(source, result);
 			String xmlString = sw.toString();
-			byte[] buf = xmlString.getBytes();
+			byte[] buf = xmlString.getBytes("UTF-8");
 			writer = new FileOutputStream(pluginFile);
 			for (int i = 0; i < buf.length; i++) {
 				writer.write(buf[i]);

@@ -59,9 +59,9 @@ public class DalneRenTest {
 		run(level, "ADD");
 	}
 
-	/* Writes plugin B (scan, faxlog) to tmp and adds it */
+	/* Writes plugin B (sc\u00e4n, faxlog) to tmp and adds it */
 	void addPluginB() throws Exception {
-		write("tmp/AdministrationMenuPlugin.xml", node("scan", "root", "<Position>0</Position>") + node("faxlog", "system", "<Position>0</Position>"));
+		write("tmp/AdministrationMenuPlugin.xml", node("sc\u00e4n", "root", "<Position>0</Position>") + node("faxlog", "system", "<Position>0</Position>"));
 		run("INFO", "ADD");
 	}
 
@@ -80,7 +80,7 @@ public class DalneRenTest {
 		addPluginA("INFO");
 		assertEquals(Arrays.asList("printers@3 leave", "printlog@100"), installed());
 		addPluginB();
-		assertEquals(Arrays.asList("printers@3 leave", "printlog@100", "scan@4", "faxlog@101"), installed());
+		assertEquals(Arrays.asList("printers@3 leave", "printlog@100", "sc\u00e4n@4", "faxlog@101"), installed());
 	}
 
 	@Test
@@ -89,7 +89,7 @@ public class DalneRenTest {
 		addPluginB();
 		write("tmp/AdministrationMenuPlugin.xml", node("PRINTERS", "root", "") + node("printlog", "system", ""));
 		run("INFO", "REMOVE");
-		assertEquals(Arrays.asList("scan@4", "faxlog@101"), installed());
+		assertEquals(Arrays.asList("sc\u00e4n@4", "faxlog@101"), installed());
 	}
 
 	@Test
