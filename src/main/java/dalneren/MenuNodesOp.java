@@ -153,7 +153,7 @@ public class MenuNodesOp {
 			for (int x = 0; x < menuNodes.size(); x++) {
 				MenuNode checkNode = (MenuNode) menuNodes.get(x);
 
-				// These children mirror the tags that jdomToMenuNodes reads, so the adjusted
+				// These children mirror the tags that domToMenuNodes reads, so the adjusted
 				// Position is read back on the next run.
 				Element newNode = document.createElement(MENUNODE);
 				Element id = document.createElement(ID);
@@ -241,12 +241,12 @@ public class MenuNodesOp {
 		// A failure on the first file propagates. Any failure on the second file is ignored, and
 		// the first file's nodes are kept.
 		document = docBuilder.parse(menuFile);
-		menuNodes = jdomToMenuNodes(document, menuNodes);
+		menuNodes = domToMenuNodes(document, menuNodes);
 
 		/* Add plugin if we sent one */
 		try {
 			document = docBuilder.parse(menuPluginFile);
-			menuNodes = jdomToMenuNodes(document, menuNodes);
+			menuNodes = domToMenuNodes(document, menuNodes);
 		} catch (Exception ex) {
 
 		}
@@ -286,7 +286,7 @@ public class MenuNodesOp {
 		return retVal;
 	}
 
-	private ArrayList<MenuNode> jdomToMenuNodes(Document document, ArrayList<MenuNode> menuNodes) throws Exception {
+	private ArrayList<MenuNode> domToMenuNodes(Document document, ArrayList<MenuNode> menuNodes) throws Exception {
 
 		// Root Menu
 		Element root = document.getDocumentElement();
